@@ -1,0 +1,117 @@
+package app.install
+
+import A.e_2
+import android.os.Build
+import app.device.b_2
+import com.tortato.sdk.Tortato
+import com.tortato.sdk.TortatoConfig
+import com.tortato.sdk.Fingerprint
+import com.tortato.sdk.InstallParams
+import D4.s_2
+import kotlin.jvm.internal.Ref
+
+public class InstallParamsFetch(
+    private val config: Ref.ObjectRef<TortatoConfig>,
+    private val fingerprint: Ref.ObjectRef<Fingerprint>
+) {
+        /**
+         * Fetches and parses deferred install parameters from the remote server.
+         * @return Parsed install result from the server, or empty parameters when none are available.
+         */
+        public suspend fun fetch(): InstallParams {
+        try {
+            val prefs = Tortato.prefs
+            // Both keys are always sent and are null when nothing is stored.
+            val clipboardToken = prefs.getString("clipboard_token", null)
+            val installReferrer = prefs.getString("install_referrer", null)
+            
+            // colorDepth and maxTouchPoints are fixed values, not read from the device.
+            val deviceInfo = mapOf(
+                "model" to fingerprint.element.model,
+                "brand" to fingerprint.element.brand,
+                "osVersion" to fingerprint.element.osVersion,
+                "sdkVersion" to fingerprint.element.sdkVersion,
+                "screenWidth" to fingerprint.element.screenWidth,
+                "screenHeight" to fingerprint.element.screenHeight,
+                "pixelRatio" to fingerprint.element.pixelRatio,
+                "language" to fingerprint.element.language,
+                "timezone" to fingerprint.element.timezone,
+                "colorDepth" to 32,
+                "hardwareConcurrency" to Runtime.getRuntime().availableProcessors(),
+                "maxTouchPoints" to 5,
+                "buildId" to Build.DISPLAY
+            )
+            
+            val requestBody = mapOf(
+                "appKey" to config.element.key,
+                "fingerprintId" to fingerprint.element.id,
+                "platform" to "android",
+                "deviceInfo" to deviceInfo,
+                "clipboardToken" to clipboardToken,
+                "installReferrer" to installReferrer
+            )
+            
+            // If serialization yields null, the throw is caught below and returned as an unmatched
+            // result with an error.
+            val jsonData = Tortato.json.d(requestBody)!!
+            
+            val request = e_2(1).h("${config.element.server}/api/v1/install/params")
+                .f("POST", b_2.c(jsonData, Z3.j_2.i("application/json")))
+                .b()
+            
+            Tortato.await(H4.j_2(Tortato.httpClient, request)).use { response ->
+                val responseBody = response.g
+                // Reads the body as text, using the charset declared by its content type
+                val body = if (responseBody == null) null else responseBody.b().use { source ->
+                    val mediaType: s_2? = when (responseBody.a) {
+                        // When the tag is 0, c is cast directly. Any other value treats c as text
+                        // and parses it.
+                        0 -> responseBody.c as s_2?
+                        else -> (responseBody.c as String?)?.let {
+                            try {
+                                Z3.j_2.i(it)
+                            } catch (e: IllegalArgumentException) {
+                                null
+                            }
+                        }
+                    }
+                    source.n(E4.b_2.s(source, mediaType?.a(s4.a_2.a) ?: s4.a_2.a))
+                }
+                Tortato.log("Get params response: $body")
+                
+                // A non-2xx status or a missing body gives an unmatched result with no error.
+                if (response.d in 200..299 && body != null) {
+                    val data = (Tortato.json.b(body) as Map<String, Any?>?)!!
+                    // Numbers are read as Double and truncated, so a matchScore of 87.0 becomes
+                    // 87. Any non-Double value yields null.
+                    val code = (data["code"] as? Double)?.toInt()
+                    val responseData = data["data"] as? Map<String, Any>
+                    
+                    // Only a literal boolean true counts as matched. A missing value or the string
+                    // "true" does not.
+                    if (code == 0 && responseData != null && responseData["matched"] == true) {
+                        val params = InstallParams(
+                            matched = true,
+                            matchType = responseData["matchType"] as? String,
+                            matchScore = (responseData["matchScore"] as? Double)?.toInt(),
+                            channelCode = responseData["channelCode"] as? String,
+                            channelName = responseData["channelName"] as? String,
+                            customParams = responseData["customParams"] as? Map<String, Any> ?: emptyMap()
+                        )
+                        // Only matched results are cached. Unmatched and failed lookups leave the
+                        // cache untouched.
+                        Tortato.cachedParams = params
+                        return params
+                    }
+                }
+                
+                return InstallParams(matched = false)
+            }
+        } catch (e: Exception) {
+            // Every exception, including the null assertions above, is turned into an unmatched
+            // result. A null message becomes "Unknown error".
+            Tortato.log("Error getting install params: ${e.message}")
+            return InstallParams(matched = false, error = e.message ?: "Unknown error")
+        }
+    }
+}

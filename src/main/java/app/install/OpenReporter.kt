@@ -1,0 +1,46 @@
+package app.install
+
+import A.e_2
+import app.device.b_2
+import com.tortato.sdk.Tortato
+import com.tortato.sdk.TortatoConfig
+import com.tortato.sdk.Fingerprint
+import kotlin.jvm.internal.Ref
+
+public class OpenReporter(
+    private val config: Ref.ObjectRef<TortatoConfig>,
+    private val fingerprint: Ref.ObjectRef<Fingerprint>,
+    private val userIdRef: Ref.ObjectRef<Any?>,
+    private val channelCodeRef: Ref.ObjectRef<Any?>
+) {
+    /**
+     * Sends an `app_open` event to the install report endpoint.
+     */
+    public suspend fun report() {
+        try {
+            val requestBody = mutableMapOf<String, Any?>(
+                "appKey" to config.element.key,
+                "fingerprintId" to fingerprint.element.id,
+                "platform" to "android",
+                "event" to "app_open"
+            )
+            
+            // userId and channelCode are added only when non-null, so absent values are left out
+            // rather than sent as null.
+            userIdRef.element?.let { requestBody["userId"] = it }
+            channelCodeRef.element?.let { requestBody["channelCode"] = it }
+            
+            val jsonData = Tortato.json.d(requestBody)!!
+            
+            val request = e_2(1).h("${config.element.server}/api/v1/install/report")
+                .f("POST", b_2.c(jsonData, Z3.j_2.i("application/json")))
+                .b()
+            
+            // The response is closed without being read, and its status is never checked.
+            Tortato.await(H4.j_2(Tortato.httpClient, request)).close()
+        } catch (e: Exception) {
+            // Errors are only logged, so the caller cannot tell whether the report succeeded.
+            Tortato.log("reportOpen error: ${e.message}")
+        }
+    }
+}
