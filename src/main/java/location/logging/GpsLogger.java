@@ -23,7 +23,7 @@ public final class GpsLogger {
     public final void forward(Bundle extras, String provider) {
         // The sampling flag is fixed once per class load, so a process either forwards every
         // gps-prefixed provider or none; the prefix check ignores case.
-        if (sampled && TextKt.startsWith(provider, "gps", false)) {
+        if (sampled && TextKt.startsWith(provider, "gps", true)) {
             sink.write(extras, provider);
         }
     }
