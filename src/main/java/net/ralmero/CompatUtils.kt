@@ -75,7 +75,7 @@ abstract class CompatUtils : StartStopListener {
       params.putString("tree", tree)
       val context = SdkContext.applicationContext()
       // An unknown package does not fail the request. It sends an empty version instead.
-      val versionName: String = try {
+      val versionName: String? = try {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         packageInfo.versionName
       } catch (e: PackageManager.NameNotFoundException) {
@@ -114,7 +114,7 @@ abstract class CompatUtils : StartStopListener {
     fun isWhitespaceOrSpace(c: Char): Boolean = Character.isWhitespace(c) || Character.isSpaceChar(c)
 
     @JvmStatic
-    fun isEnabled(): Boolean = TlsPlatform.isSupported
+    fun isEnabled(): Boolean = TlsSocketAdapter.supportedOnDevice
 
     /** Compares two characters, ignoring case when [ignoreCase] is set. */
     @JvmStatic

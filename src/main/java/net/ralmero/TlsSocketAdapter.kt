@@ -19,6 +19,7 @@ import trust.BasicCertificateChainCleaner
 
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
+import okhttp3.Protocol
 
 /** Android platform that hands TLS socket work to the first socket adapter matching the socket. */
 @SuppressLint("NewApi")

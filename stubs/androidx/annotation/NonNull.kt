@@ -1,0 +1,4 @@
+// Stands in for AndroidX's androidx.annotation.NonNull.
+package androidx.annotation
+
+annotation class NonNull

@@ -1,0 +1,7 @@
+// Stands in for a library's lifecycle listener (start and stop callbacks).
+package lifecycle
+
+interface StartStopListener {
+  fun onStart()
+  fun onStop()
+}
