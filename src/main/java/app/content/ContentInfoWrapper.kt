@@ -15,7 +15,7 @@ import state.StateIdle
 import state.StateInitial
 import state.ViewState
 import links.UriBuilder
-import helpers.CastSessionManager
+import cast.CastSessionManager
 import helpers.EditTextHelper
 import assembly.ComponentSet
 import routing.MediaRouter

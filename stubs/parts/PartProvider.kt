@@ -1,0 +1,4 @@
+// Stand-in for an injected part.
+package parts
+
+class PartProvider

@@ -1,0 +1,6 @@
+// Stand-in for the injection library's provider.
+package providers
+
+interface InstanceProvider {
+    fun provide(): Any
+}

@@ -1,0 +1,14 @@
+// Stand-in for the barcode library's one-dimensional writer: hands on to zxing, at its natural size.
+package writers
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import java.util.EnumMap
+import matrix.BitGrid
+
+class CodeWriter(val kind: Int) {
+    @Suppress("UNCHECKED_CAST")
+    fun encode(contents: String, format: Int, hints: EnumMap<*, *>?): BitGrid =
+        MultiFormatWriter().encode(contents, BarcodeFormat.entries[format - 1], 0, 0, hints as Map<EncodeHintType, *>?)
+}
