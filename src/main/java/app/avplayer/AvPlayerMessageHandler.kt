@@ -262,8 +262,8 @@ class AvPlayerMessageHandler(
             // Both dimensions must be positive: before the video size is known they are zero,
             // which would make an invalid Rational. In that case 16:9 is used, so a 1920x1080
             // video and an unknown one give the same ratio.
-            val aspectRatio = if (player != null && player.videoWidth > 0 && player.videoHeight > 0) {
-                Rational(player.videoWidth, player.videoHeight)
+            val aspectRatio = if (player != null && player.width > 0 && player.height > 0) {
+                Rational(player.width, player.height)
             } else {
                 Rational(16, 9) // Default aspect ratio
             }

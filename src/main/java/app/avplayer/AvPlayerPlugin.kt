@@ -15,22 +15,22 @@ import io.flutter.view.TextureRegistry
  */
 class AvPlayerPlugin: FlutterPlugin, AvPlayerHostApi, ActivityAware {
 
-  private var context: Context? = null
-  private var textureRegistry: TextureRegistry? = null
+  internal lateinit var context: Context
+  internal lateinit var textureRegistry: TextureRegistry
   /**
    * Set in onAttachedToEngine. Reading it earlier throws UninitializedPropertyAccessException.
    */
-  private lateinit var flutterApi: FlutterApi
+  internal lateinit var flutterApi: FlutterApi
 
   // Current activity, set while attached
   var activity: Activity? = null
 
   // Cast session manager, cleaned up when detached from the engine
-  private var castSessionManager: CastSessionManager? = null
+  internal var castSessionManager: CastSessionManager? = null
 
   // Player storage
-  private val mainHandler = Handler(Looper.getMainLooper())
-  private val players = mutableMapOf<Long, PlayerInstance>()
+  internal val mainHandler = Handler(Looper.getMainLooper())
+  internal val players = mutableMapOf<Long, PlayerInstance>()
 
   /*
   * ActivityAware overrides

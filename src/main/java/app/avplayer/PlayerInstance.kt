@@ -1,15 +1,18 @@
 package app.avplayer
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.PixelCopy
 import android.view.Surface
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import h0.H_2
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.view.TextureRegistry
+import java.io.File
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArraySet
 import k3.l0_2
@@ -33,6 +36,7 @@ internal class PlayerInstance(
   private val handler = Handler(Looper.getMainLooper())
   private var state = PlayerState.IDLE
   var player: H_2? = null
+  val video get() = player
   var width = 0
   var height = 0
 
@@ -82,13 +86,15 @@ internal class PlayerInstance(
     val buffered = player.u().coerceAtLeast(0L)
 
     val stateMessage = PlayerStateMessage(
-      playerId = playerId,
+      textureId = playerId,
       state = state,
       position = position,
       duration = duration,
-      buffered = buffered,
+      bufferedPosition = buffered,
       width = width.toLong(),
-      height = height.toLong()
+      height = height.toLong(),
+      errorCode = null,
+      errorMessage = null
     )
 
     val callback = ValueMapper(0)
@@ -135,7 +141,7 @@ internal class PlayerInstance(
     }
   }
 
-  fun setDataSource(uri: String, formatHint: DataSourceKind?, headers: LinkedHashMap<String, String>?, autoPlay: Boolean) {
+  fun setDataSource(uri: String, formatHint: DataSourceKind?, headers: Map<String, Any>?, autoPlay: Boolean) {
     Log.d("AvPlayerInstance", "setDataSource - uri: $uri, formatHint: $formatHint, autoPlay: $autoPlay")
     // INITIALIZING is sent before the source is built, even if building later throws.
     setState(PlayerState.INITIALIZING)
@@ -211,6 +217,28 @@ internal class PlayerInstance(
       it.P(mediaSources)
       it.L()
       it.Q(autoPlay)
+    }
+  }
+
+  /**
+   * Copies the surface into a bitmap of the video size and saves it as a PNG in the cache dir. The path
+   * is null when the size is not known yet or the copy fails.
+   */
+  fun saveScreenshot(key: String, callback: (path: String?, width: Int, height: Int) -> Unit) {
+    val w = width
+    val h = height
+    if (w <= 0 || h <= 0) return callback(null, w, h)
+    val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    try {
+      PixelCopy.request(surface, bitmap, { result ->
+        val path = if (result != PixelCopy.SUCCESS) null else File(context.cacheDir, "${key}_$playerId.png").apply {
+          outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.path
+        callback(path, w, h)
+      }, handler)
+    } catch (e: Exception) {
+      Log.w("AvPlayerInstance", "Screenshot failed", e)
+      callback(null, w, h)
     }
   }
 }
