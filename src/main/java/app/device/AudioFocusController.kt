@@ -169,8 +169,8 @@ class AudioFocusController(
             } else if (!reverseLayout) {
                 val childLayoutParams = startView.layoutParams
                 childLayoutParams as u_2
-                // Always fails with a NullPointerException
-                throw NullPointerException()
+                // The positions the views span: |first - last| + 1
+                Math.abs(childLayoutParams.a() - (endView.layoutParams as u_2).a()) + 1
             } else {
                 min(
                     orientation.h(),
@@ -195,12 +195,13 @@ class AudioFocusController(
             ) {
                 0
             } else if (reverseLayout) {
-                orientation.d(endView)
-                orientation.e(startView)
+                val laidOutSize = orientation.d(endView) -
+                    orientation.e(startView)
                 val childLayoutParams = startView.layoutParams
                 childLayoutParams as u_2
-                // Always fails with a NullPointerException
-                throw NullPointerException()
+                // Laid-out size / positions laid out × item count
+                val laidOutRange = Math.abs(childLayoutParams.a() - (endView.layoutParams as u_2).a()) + 1
+                (laidOutSize.toFloat() / laidOutRange * state.a()).toInt()
             } else {
                 state.a()
             }
