@@ -594,7 +594,7 @@ class AudioFocusController(
             // Formatter treats a negative Byte as unsigned, so -1 gives "ff" and every byte gives
             // two digits. take(32) keeps the first 16 of the 32 digest bytes.
             val fingerprint =
-                hashBytes.joinToString("") { "%02x".format(it) }.take(32)
+                hashBytes.joinToString("", transform = app.install.HexByteFormatter).take(32)
 
             // Detect emulator heuristically
             val fp = Build.FINGERPRINT

@@ -2,7 +2,7 @@ package app.install
 
 import A.e_2
 import android.os.Build
-import app.device.b_2
+import app.device.AudioFocusController
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
@@ -56,7 +56,7 @@ public class InstallParamsFetch(
             val jsonData = Tortato.json.d(requestBody)!!
             
             val request = e_2(1).h("${config.element.server}/api/v1/install/params")
-                .f("POST", b_2.c(jsonData, Z3.j_2.i("application/json")))
+                .f("POST", AudioFocusController.createRequestBody(jsonData, Z3.j_2.i("application/json")))
                 .b()
             
             Tortato.await(H4.j_2(Tortato.httpClient, request)).use { response ->
@@ -75,7 +75,7 @@ public class InstallParamsFetch(
                             }
                         }
                     }
-                    source.n(E4.b_2.s(source, mediaType?.a(s4.a_2.a) ?: s4.a_2.a))
+                    source.n(E4.b_2.s(source, mediaType?.charset(s4.a_2.a) ?: s4.a_2.a))
                 }
                 Tortato.log("Get params response: $body")
                 

@@ -1,7 +1,7 @@
 package app.install
 
 import A.e_2
-import app.device.b_2
+import app.device.AudioFocusController
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
@@ -33,7 +33,7 @@ public class OpenReporter(
             val jsonData = Tortato.json.d(requestBody)!!
             
             val request = e_2(1).h("${config.element.server}/api/v1/install/report")
-                .f("POST", b_2.c(jsonData, Z3.j_2.i("application/json")))
+                .f("POST", AudioFocusController.createRequestBody(jsonData, Z3.j_2.i("application/json")))
                 .b()
             
             // The response is closed without being read, and its status is never checked.

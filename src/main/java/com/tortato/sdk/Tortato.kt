@@ -1,0 +1,104 @@
+package com.tortato.sdk
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+import app.device.AudioFocusController
+import app.install.InstallParamsDelivery
+import app.install.InstallParamsFetch
+import app.install.OpenReporter
+import app.install.PlayStoreReferrerFetch
+import app.install.ReferrerFetch
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import H4.Response
+import H4.j_2
+import java.io.IOException
+import json.JsonCodec
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+
+/**
+ * Install-attribution SDK: matches this install to a link and reports app opens.
+ */
+object Tortato {
+    private lateinit var context: Context
+    private lateinit var config: TortatoConfig
+    private lateinit var fingerprint: Fingerprint
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    lateinit var prefs: SharedPreferences
+    val json = JsonCodec()
+    val httpClient = OkHttpClient()
+
+    /** The last matched params, returned by getParams without asking the server again. */
+    @Volatile var cachedParams: InstallParams? = null
+
+    /**
+     * Keeps the config and preferences, takes the device fingerprint and starts the referrer lookup.
+     */
+    fun init(context: Context, config: TortatoConfig) {
+        this.context = context.applicationContext
+        this.config = config
+        prefs = context.getSharedPreferences("tortato_sdk", Context.MODE_PRIVATE)
+        fingerprint = AudioFocusController.collectDeviceFingerprint(context)
+        scope.launch { ReferrerFetch().fetch() }
+    }
+
+    suspend fun getParams(): InstallParams =
+        cachedParams ?: InstallParamsFetch(ref(config), ref(fingerprint)).fetch()
+
+    fun getParams(callback: InstallParamsCallback) {
+        scope.launch { InstallParamsDelivery(callback).deliver() }
+    }
+
+    fun reportOpen(userId: String? = null, channelCode: String? = null) {
+        scope.launch { OpenReporter(ref(config), ref(fingerprint), ref(userId), ref(channelCode)).report() }
+    }
+
+    suspend fun fetchInstallReferrer() {
+        val referrer = PlayStoreReferrerFetch().fetch() as String?
+        log("Install referrer: $referrer")
+        if (referrer != null) prefs.edit().putString("install_referrer", referrer).apply()
+    }
+
+    suspend fun getInstallReferrerFromPlayStore(): String? = suspendCancellableCoroutine { cont ->
+        val client = InstallReferrerClient.newBuilder(context).build()
+        client.startConnection(object : InstallReferrerStateListener {
+            override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                val ok = responseCode == InstallReferrerClient.InstallReferrerResponse.OK
+                val referrer = if (ok) client.installReferrer.installReferrer else null
+                client.endConnection()
+                if (cont.isActive) cont.resume(referrer)
+            }
+
+            override fun onInstallReferrerServiceDisconnected() {
+                if (cont.isActive) cont.resume(null)
+            }
+        })
+    }
+
+    suspend fun await(call: j_2): Response = suspendCancellableCoroutine { cont ->
+        cont.invokeOnCancellation { call.call.cancel() }
+        call.call.enqueue(object : Callback {
+            override fun onResponse(call: Call, response: okhttp3.Response) = cont.resume(Response(response))
+
+            override fun onFailure(call: Call, e: IOException) = cont.resumeWithException(e)
+        })
+    }
+
+    fun log(message: String) {
+        Log.d("Tortato", message)
+    }
+
+    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
+}
