@@ -121,6 +121,7 @@ class ContentInfoWrapperTest {
     val unposted = VideoRenderer(EventDispatcher(null)).apply { outputSurface = renderer.outputSurface }
     ContentInfoWrapper(unposted, 4).renderSurface()
     assertTrue(unposted.firstFrameRendered)
+    renderer.outputSurface?.release()
   }
 
   @Test fun loadsCompleteOrFailTheTracker() {
