@@ -1,12 +1,11 @@
-// Stand-ins for the Facebook SDK's FacebookSdk (s_2: the app context) and LoggingBehavior (F_2).
+// Stand-ins for the Facebook SDK's FacebookSdk (s_2: the app context, the one graph.SdkContext gives) and LoggingBehavior (F_2).
 package s2
 
 import android.content.Context
+import graph.SdkContext
 
 object s_2 {
-  lateinit var context: Context
-
-  fun a(): Context = context
+  fun a(): Context = SdkContext.applicationContext()
 }
 
 enum class F_2 { APP_EVENTS }

@@ -33,7 +33,7 @@ internal class PlayerInstance(
    */
   val playerId: Long = textureEntry.id()
   private val surface = Surface(textureEntry.surfaceTexture())
-  private val handler = Handler(Looper.getMainLooper())
+  internal val handler = Handler(Looper.getMainLooper())
   private var state = PlayerState.IDLE
   var player: H_2? = null
   val video get() = player

@@ -95,7 +95,6 @@ class AudioFocusControllerTest {
   }
 
   @Test fun helpers() {
-    s2.s_2.context = app
     val all = mapOf("dataset_id" to "d", "endpoint" to "e", "access_key" to "4")
     C.saveCloudBridgeCredentials(HashMap(all + ("access_key" to 4)))
     for (k in all.keys) C.saveCloudBridgeCredentials(HashMap(all.mapValues { "z" } - k))
