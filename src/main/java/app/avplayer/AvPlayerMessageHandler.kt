@@ -8,6 +8,7 @@ import android.os.Build
 import android.util.Rational
 import cast.CastSessionManager
 import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.view.TextureRegistry
 
 class AvPlayerMessageHandler(
     @JvmField val plugin: AvPlayerPlugin,
@@ -151,13 +152,15 @@ class AvPlayerMessageHandler(
     private fun create(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         val args = message as List<*>
         val msg = args[0] as CreateMessage
+        var textureEntry: TextureRegistry.SurfaceTextureEntry? = null
+        var surfaceProducer: PlayerInstance? = null
         try {
             // The texture id doubles as the player id, so it is the key in the players map and the
             // value returned to the caller.
-            val textureEntry = plugin.textureRegistry.createSurfaceTexture()
+            textureEntry = plugin.textureRegistry.createSurfaceTexture()
             val textureId  = textureEntry.id()
 
-            val surfaceProducer = PlayerInstance(plugin.context, textureEntry, plugin.flutterApi)
+            surfaceProducer = PlayerInstance(plugin.context, textureEntry, plugin.flutterApi)
 
             // Setup data‐source, dropping headers with a null key or value
             surfaceProducer.setDataSource(
@@ -199,7 +202,9 @@ class AvPlayerMessageHandler(
             reply.reply(listOf(textureId))
         } catch (err: Exception) {
             // Any failure while creating the texture, player or data source becomes a create_error
-            // rather than an exception across the channel.
+            // rather than an exception across the channel. Nothing stores what was built, so it is
+            // released here: the player with its surface and texture, or the texture alone.
+            if (surfaceProducer != null) surfaceProducer.dispose() else textureEntry?.release()
             reply.reply(wrapError(FlutterError("create_error", err.message, null)))
         }
     }
