@@ -2,8 +2,8 @@ package app.install
 
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.InstallParamsCallback
-import t4.v_2
-import y4.o
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 public class InstallParamsDelivery(private val callback: InstallParamsCallback) {
     /**
@@ -11,14 +11,14 @@ public class InstallParamsDelivery(private val callback: InstallParamsCallback) 
      */
     public suspend fun deliver() {
         // Failures from getParams never propagate. Success and error both reach the callback
-        // through the same v_2.t(o.a) dispatch.
+        // through the same withContext(Dispatchers.Main) dispatch.
         try {
             val params = Tortato.getParams()
-            v_2.t(o.a) {
+            withContext(Dispatchers.Main) {
                 deliverParams(callback, params)
             }
         } catch (e: Exception) {
-            v_2.t(o.a) {
+            withContext(Dispatchers.Main) {
                 deliverError(callback, e)
             }
         }

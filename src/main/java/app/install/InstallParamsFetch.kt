@@ -1,14 +1,16 @@
 package app.install
 
-import A.e_2
 import android.os.Build
 import app.device.AudioFocusController
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
 import com.tortato.sdk.InstallParams
-import D4.s_2
 import kotlin.jvm.internal.Ref
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.internal.readBomAsCharset
 
 public class InstallParamsFetch(
     private val config: Ref.ObjectRef<TortatoConfig>,
@@ -53,35 +55,24 @@ public class InstallParamsFetch(
             
             // If serialization yields null, the throw is caught below and returned as an unmatched
             // result with an error.
-            val jsonData = Tortato.json.d(requestBody)!!
+            val jsonData = Tortato.json.toJson(requestBody)!!
             
-            val request = e_2(1).h("${config.element.server}/api/v1/install/params")
-                .f("POST", AudioFocusController.createRequestBody(jsonData, Z3.j_2.i("application/json")))
-                .b()
+            val request = Request.Builder().url("${config.element.server}/api/v1/install/params")
+                .method("POST", AudioFocusController.createRequestBody(jsonData, "application/json".toMediaType()))
+                .build()
             
-            Tortato.await(H4.j_2(Tortato.httpClient, request)).use { response ->
-                val responseBody = response.g
+            Tortato.await(Tortato.httpClient.newCall(request)).use { response ->
+                val responseBody = response.body
                 // Reads the body as text, using the charset declared by its content type
-                val body = if (responseBody == null) null else responseBody.b().use { source ->
-                    val mediaType: s_2? = when (responseBody.a) {
-                        // When the tag is 0, c is cast directly. Any other value treats c as text
-                        // and parses it.
-                        0 -> responseBody.c as s_2?
-                        else -> (responseBody.c as String?)?.let {
-                            try {
-                                Z3.j_2.i(it)
-                            } catch (e: IllegalArgumentException) {
-                                null
-                            }
-                        }
-                    }
-                    source.n(E4.b_2.s(source, mediaType?.charset(s4.a_2.a) ?: s4.a_2.a))
+                val body = if (responseBody == null) null else responseBody.source().use { source ->
+                    val mediaType: MediaType? = responseBody.contentType()
+                    source.readString(source.readBomAsCharset(mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8))
                 }
                 Tortato.log("Get params response: $body")
                 
                 // A non-2xx status or a missing body gives an unmatched result with no error.
-                if (response.d in 200..299 && body != null) {
-                    val data = (Tortato.json.b(body) as Map<String, Any?>?)!!
+                if (response.code in 200..299 && body != null) {
+                    val data = (Tortato.json.fromJson(body, Any::class.java) as Map<String, Any?>?)!!
                     // Numbers are read as Double and truncated, so a matchScore of 87.0 becomes
                     // 87. Any non-Double value yields null.
                     val code = (data["code"] as? Double)?.toInt()

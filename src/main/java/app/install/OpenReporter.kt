@@ -1,11 +1,12 @@
 package app.install
 
-import A.e_2
 import app.device.AudioFocusController
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
 import kotlin.jvm.internal.Ref
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 
 public class OpenReporter(
     private val config: Ref.ObjectRef<TortatoConfig>,
@@ -30,14 +31,14 @@ public class OpenReporter(
             userIdRef.element?.let { requestBody["userId"] = it }
             channelCodeRef.element?.let { requestBody["channelCode"] = it }
             
-            val jsonData = Tortato.json.d(requestBody)!!
+            val jsonData = Tortato.json.toJson(requestBody)!!
             
-            val request = e_2(1).h("${config.element.server}/api/v1/install/report")
-                .f("POST", AudioFocusController.createRequestBody(jsonData, Z3.j_2.i("application/json")))
-                .b()
+            val request = Request.Builder().url("${config.element.server}/api/v1/install/report")
+                .method("POST", AudioFocusController.createRequestBody(jsonData, "application/json".toMediaType()))
+                .build()
             
             // The response is closed without being read, and its status is never checked.
-            Tortato.await(H4.j_2(Tortato.httpClient, request)).close()
+            Tortato.await(Tortato.httpClient.newCall(request)).close()
         } catch (e: Exception) {
             // Errors are only logged, so the caller cannot tell whether the report succeeded.
             Tortato.log("reportOpen error: ${e.message}")

@@ -11,10 +11,9 @@ import app.install.PlayStoreReferrerFetch
 import app.install.ReferrerFetch
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import H4.Response
-import H4.j_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.io.IOException
-import json.JsonCodec
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Ref
@@ -26,6 +25,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
+import okhttp3.Response
 
 /**
  * Install-attribution SDK: matches this install to a link and reports app opens.
@@ -37,7 +37,8 @@ object Tortato {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     lateinit var prefs: SharedPreferences
-    val json = JsonCodec()
+    /** Writes nulls; numbers are read back as Double. */
+    val json: Gson = GsonBuilder().serializeNulls().create()
     val httpClient = OkHttpClient()
 
     /** The last matched params, returned by getParams without asking the server again. */
@@ -87,10 +88,10 @@ object Tortato {
         })
     }
 
-    suspend fun await(call: j_2): Response = suspendCancellableCoroutine { cont ->
-        cont.invokeOnCancellation { call.call.cancel() }
-        call.call.enqueue(object : Callback {
-            override fun onResponse(call: Call, response: okhttp3.Response) = cont.resume(Response(response))
+    suspend fun await(call: Call): Response = suspendCancellableCoroutine { cont ->
+        cont.invokeOnCancellation { call.cancel() }
+        call.enqueue(object : Callback {
+            override fun onResponse(call: Call, response: Response) = cont.resume(response)
 
             override fun onFailure(call: Call, e: IOException) = cont.resumeWithException(e)
         })
