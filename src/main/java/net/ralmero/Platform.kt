@@ -1,10 +1,10 @@
 package net.ralmero
 
-import cleaner.CertificateChainCleaner
 import okhttp3.Protocol
+import okhttp3.internal.tls.BasicCertificateChainCleaner
 import okhttp3.internal.tls.BasicTrustRootIndex
-import trust.BasicCertificateChainCleaner
-import trust.TrustRootIndex
+import okhttp3.internal.tls.CertificateChainCleaner
+import okhttp3.internal.tls.TrustRootIndex
 
 import java.security.cert.X509Certificate
 
@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager
 
 /** TLS platform defaults: a basic chain cleaner, no socket configuration, cleartext permitted. */
 open class Platform {
-  open fun buildTrustRootIndex(trustManager: X509TrustManager): CertificateChainCleaner =
+  open fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertificateChainCleaner =
     BasicCertificateChainCleaner(createTrustRootIndex(trustManager))
 
   open fun configureTlsSocket(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {}

@@ -1,21 +1,22 @@
 package net.ralmero
 
-import adapters.Android10SocketAdapter
-import adapters.AndroidSocketAdapter
-import adapters.ConscryptSocketAdapter
-import adapters.DeferredSocketAdapter
-import adapters.FallbackSocketAdapter
-import adapters.SocketAdapter
-import adapters.TrustManagerImpl
+import adapters.AndroidCertificateChainCleaner
+
+import okhttp3.internal.platform.android.Android10SocketAdapter
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
+import okhttp3.internal.platform.android.ConscryptSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 
 import android.annotation.SuppressLint
 import android.net.http.X509TrustManagerExtensions
 import android.os.Build
 import android.security.NetworkSecurityPolicy
 
-import cleaner.CertificateChainCleaner
-import env.RuntimeEnv
-import trust.BasicCertificateChainCleaner
+import okhttp3.internal.platform.Platform.Companion.isAndroid
+import okhttp3.internal.tls.BasicCertificateChainCleaner
+import okhttp3.internal.tls.CertificateChainCleaner
 
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
@@ -31,14 +32,14 @@ class TlsSocketAdapter : Platform() {
     // Unsupported adapters are dropped once, at construction, and the Android 10 adapter is added
     // only on API level Q and above.
     providers = listOfNotNull(
-      if (RuntimeEnv.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Android10SocketAdapter() else null,
+      if (isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Android10SocketAdapter() else null,
       DeferredSocketAdapter(AndroidSocketAdapter.playProviderFactory),
       DeferredSocketAdapter(ConscryptSocketAdapter.factory),
-      DeferredSocketAdapter(FallbackSocketAdapter.factory)
+      DeferredSocketAdapter(BouncyCastleSocketAdapter.factory)
     ).filter { it.isSupported() }
   }
 
-  override fun buildTrustRootIndex(trustManager: X509TrustManager): CertificateChainCleaner {
+  override fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertificateChainCleaner {
     // The extensions constructor throws IllegalArgumentException for trust managers it cannot
     // wrap. In that case the basic cleaner below is used.
     val trustExtensions = try {
@@ -47,14 +48,14 @@ class TlsSocketAdapter : Platform() {
       null
     }
 
-    val customTrustRootIndex = if (trustExtensions != null) {
-      TrustManagerImpl(trustManager, trustExtensions)
+    val androidCleaner = if (trustExtensions != null) {
+      AndroidCertificateChainCleaner(trustManager, trustExtensions)
     } else {
       null
     }
 
     // fall back to a basic cleaner over the platform's trust root index
-    return customTrustRootIndex ?: BasicCertificateChainCleaner(createTrustRootIndex(trustManager))
+    return androidCleaner ?: BasicCertificateChainCleaner(createTrustRootIndex(trustManager))
   }
 
   override fun configureTlsSocket(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
@@ -72,6 +73,6 @@ class TlsSocketAdapter : Platform() {
   }
 
   companion object {
-    val supportedOnDevice: Boolean = RuntimeEnv.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    val supportedOnDevice: Boolean = isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
   }
 }
