@@ -4,11 +4,11 @@ package writers
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.common.BitMatrix
 import java.util.EnumMap
-import matrix.BitGrid
 
 class CodeWriter(val kind: Int) {
     @Suppress("UNCHECKED_CAST")
-    fun encode(contents: String, format: Int, hints: EnumMap<*, *>?): BitGrid =
+    fun encode(contents: String, format: Int, hints: EnumMap<*, *>?): BitMatrix =
         MultiFormatWriter().encode(contents, BarcodeFormat.entries[format - 1], 0, 0, hints as Map<EncodeHintType, *>?)
 }

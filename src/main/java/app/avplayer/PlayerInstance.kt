@@ -9,13 +9,13 @@ import android.util.Log
 import android.view.PixelCopy
 import android.view.Surface
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import com.google.common.collect.ImmutableList
 import h0.H_2
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.view.TextureRegistry
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArraySet
-import k3.l0_2
 import a0.y_2
 import x0.T_2
 import x0.a_2
@@ -210,7 +210,7 @@ internal class PlayerInstance(
       it.b0()
       it.y.d(1, it.E())
       it.W(null)
-      c0.c_2(l0_2.e)
+      c0.c_2(ImmutableList.of<Any>())
       it.b0()
       val mediaSources = Collections.singletonList(mediaSource)
       it.b0()

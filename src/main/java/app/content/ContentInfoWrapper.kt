@@ -23,7 +23,7 @@ import routing.RouteInfo
 import barcode.BarcodeWriter
 import providers.InstanceProvider
 import formats.FormatNames
-import matrix.BitGrid
+import com.google.zxing.common.BitMatrix
 import writers.CodeWriter
 import components.ComponentModule
 import components.ComponentSource
@@ -321,7 +321,7 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
     }
 
 
-    override fun encode(contents: String?, format: Int, hints: EnumMap<*, *>?): BitGrid? {
+    override fun encode(contents: String?, format: Int, hints: EnumMap<*, *>?): BitMatrix? {
         // Only format 15 is accepted; any other value throws before the writer is used.
         if (format != 15) {
             throw IllegalArgumentException("Can only encode UPC-A, but got " + FormatNames.nameOf(format))

@@ -44,7 +44,7 @@ import L0.e_2
 
 import L2.A_2
 
-import L4.d_2
+import com.google.common.math.IntMath
 
 import d0.k_2
 
@@ -320,8 +320,8 @@ class AudioFocusController(
             // Widths must stay at or below 31: in Kotlin, 1 shl 32 equals 1, which would break the
             // all-ones tests below.
             k_2.b(Math.max(Math.max(assignment, bitsPerDiscretization), maxDiscretization) <= 31)
-            d_2.f(
-                d_2.f((1 shl assignment) - 1, (1 shl bitsPerDiscretization) - 1),
+            IntMath.checkedAdd(
+                IntMath.checkedAdd((1 shl assignment) - 1, (1 shl bitsPerDiscretization) - 1),
                 1 shl maxDiscretization,
             )
             // Each stage returns -1 when bitArray.b() is below its width; a partial sum is never
