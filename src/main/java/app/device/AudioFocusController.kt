@@ -82,10 +82,10 @@ class AudioFocusController(
 
     // ── Audio focus changes ──────────────────────────────────────────────────
 
-    fun onDialogClick(which: Int) {
+    fun onAudioFocusChange(focusChange: Int) {
         // Codes not listed, such as AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, do nothing. The result of
         // check() is ignored.
-        when (which) {
+        when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 onResult(true)
             }
@@ -249,19 +249,16 @@ class AudioFocusController(
                 bitArray.u(6)
                 return
             } else {
-                val assignment = 5
-                val bitsPerDiscretization = 8
-                val maxDiscretization = 16
-                // A -1 from readUnsignedExpGolomb makes this 0, so type 1 passes 0 and the type 2
+                // A -1 from readEscapedValue makes this 0, so type 1 passes 0 and the type 2
                 // loop runs no times.
                 val translationNumDimensions =
-                    readUnsignedExpGolomb(
+                    readEscapedValue(
                         bitArray,
-                        assignment,
-                        bitsPerDiscretization,
-                        maxDiscretization,
+                        5,
+                        8,
+                        16,
                     ) + 1
-                // Any other type still consumes the readUnsignedExpGolomb call above and nothing
+                // Any other type still consumes the readEscapedValue call above and nothing
                 // more.
                 if (transformType == 1) {
                     bitArray.u(translationNumDimensions * 7)
@@ -309,34 +306,34 @@ class AudioFocusController(
             }
         }
 
-        // Reads [assignment] bits; while all read bits are set, the next width is read and added.
+        // Reads [width] bits; while all read bits are set, the next width is read and added.
         // Returns -1 when the data runs out.
-        fun readUnsignedExpGolomb(
+        fun readEscapedValue(
             bitArray: M,
-            assignment: Int,
-            bitsPerDiscretization: Int,
-            maxDiscretization: Int,
+            width: Int,
+            escapeWidth: Int,
+            secondEscapeWidth: Int,
         ): Int {
             // Widths must stay at or below 31: in Kotlin, 1 shl 32 equals 1, which would break the
             // all-ones tests below.
-            k_2.b(Math.max(Math.max(assignment, bitsPerDiscretization), maxDiscretization) <= 31)
+            k_2.b(Math.max(Math.max(width, escapeWidth), secondEscapeWidth) <= 31)
             IntMath.checkedAdd(
-                IntMath.checkedAdd((1 shl assignment) - 1, (1 shl bitsPerDiscretization) - 1),
-                1 shl maxDiscretization,
+                IntMath.checkedAdd((1 shl width) - 1, (1 shl escapeWidth) - 1),
+                1 shl secondEscapeWidth,
             )
             // Each stage returns -1 when bitArray.b() is below its width; a partial sum is never
             // returned.
-            if (bitArray.b() < assignment) return -1
-            var value = bitArray.i(assignment)
+            if (bitArray.b() < width) return -1
+            var value = bitArray.i(width)
             // Only the all-ones value continues. With width 5, a first value of 31 followed by 10
             // gives 41, while 0 to 30 return at once.
-            if (value == (1 shl assignment) - 1) {
-                if (bitArray.b() < bitsPerDiscretization) return -1
-                val bigVal = bitArray.i(bitsPerDiscretization)
+            if (value == (1 shl width) - 1) {
+                if (bitArray.b() < escapeWidth) return -1
+                val bigVal = bitArray.i(escapeWidth)
                 value += bigVal
-                if (bigVal == (1 shl bitsPerDiscretization) - 1) {
-                    if (bitArray.b() < maxDiscretization) return -1
-                    value += bitArray.i(maxDiscretization)
+                if (bigVal == (1 shl escapeWidth) - 1) {
+                    if (bitArray.b() < secondEscapeWidth) return -1
+                    value += bitArray.i(secondEscapeWidth)
                 }
             }
             return value
@@ -432,8 +429,7 @@ class AudioFocusController(
             second: Array<String>?,
             groupsByIdentifier: Map<String, g_2>,
         ): g_2? {
-            val combined: g_2? = first
-            if (combined == null) {
+            if (first == null) {
                 // With no first group: a null or empty array gives null, and one name gives the
                 // mapped group itself, or null if the name is absent.
                 return when {
@@ -450,21 +446,21 @@ class AudioFocusController(
                         second.forEach { newGroup.a(groupsByIdentifier[it]) }
                         newGroup
                     }
-                    else -> combined
+                    else -> first
                 }
             } else {
                 // A non-null first group is returned itself after a() has been called once per
                 // name; a null or empty array leaves it as it was.
                 return when {
                     second != null && (second.size == 1) -> {
-                        combined.a(groupsByIdentifier[second[0]])
-                        combined
+                        first.a(groupsByIdentifier[second[0]])
+                        first
                     }
                     second != null && (second.size > 1) -> {
-                        second.forEach { combined.a(groupsByIdentifier[it]) }
-                        combined
+                        second.forEach { first.a(groupsByIdentifier[it]) }
+                        first
                     }
-                    else -> combined
+                    else -> first
                 }
             }
         }
@@ -480,12 +476,12 @@ class AudioFocusController(
             // Nothing is written unless all three keys are present and non-null; otherwise earlier
             // saved values stay.
             val datasetID = data["dataset_id"] ?: return
-            val URL = data["endpoint"] ?: return
+            val endpoint = data["endpoint"] ?: return
             val accessKey = data["access_key"] ?: return
             // Values are stored through toString(), so non-string entries are kept in string form.
             with(cloudBridgeCredentials.edit()) {
                 putString("dataset_id", datasetID.toString())
-                putString("endpoint", URL.toString())
+                putString("endpoint", endpoint.toString())
                 putString(
                     "access_key",
                     accessKey.toString(),
@@ -500,7 +496,7 @@ class AudioFocusController(
                 " \n\nSaving Cloudbridge settings from saved Prefs: \n================" +
                     "\n DATASETID: %s\n URL: %s \n ACCESSKEY: %s \n\n ",
                 datasetID,
-                URL,
+                endpoint,
                 "<redacted>",
             )
         }
@@ -520,18 +516,15 @@ class AudioFocusController(
          * [b, a].
          */
         fun <T> setOf(vararg elements: T): Set<T> {
-            val length: Int = elements.size
-            val set: Set<T> =
-                when (length) {
-                    0 -> emptySet()
-                    1 -> {
-                        Collections.singleton(elements[0])
-                    }
-                    else -> {
-                        linkedSetOf(*elements)
-                    }
+            return when (elements.size) {
+                0 -> emptySet()
+                1 -> {
+                    Collections.singleton(elements[0])
                 }
-            return set
+                else -> {
+                    linkedSetOf(*elements)
+                }
+            }
         }
 
         fun <T> hashSetOf(vararg elements: T): HashSet<T> {
@@ -560,12 +553,8 @@ class AudioFocusController(
 
             // ---- Hash the signals ----
             // Joins the signals in a fixed order.
-            val osNameVal = osName
-            val modelVal = model
-            val brandVal = brand
-            val osVerVal = osVer
             val sdkIntVal = "$sdkInt"
-            val resoluZelleVal = "${resOX} x ${resOY}"
+            val resolutionVal = "${resOX} x ${resOY}"
             val densVal = "$density"
             val manufacturer = Build.MANUFACTURER
             val device = Build.DEVICE
@@ -574,12 +563,12 @@ class AudioFocusController(
             // like "1080 x 2400", and locale like "en-US".
             val raw =
                 listOf(
-                    osNameVal,
-                    modelVal,
-                    brandVal,
-                    osVerVal,
+                    osName,
+                    model,
+                    brand,
+                    osVer,
                     sdkIntVal,
-                    resoluZelleVal,
+                    resolutionVal,
                     densVal,
                     locale,
                     timezone,
@@ -620,10 +609,10 @@ class AudioFocusController(
                 )
             return Fingerprint(
                 fingerprint,
-                osNameVal,
-                modelVal,
-                brandVal,
-                osVerVal,
+                osName,
+                model,
+                brand,
+                osVer,
                 sdkInt,
                 resOX,
                 resOY,

@@ -8,6 +8,6 @@ class AudioFocusListener(
     val kind: Int,
 ) : AudioManager.OnAudioFocusChangeListener {
     override fun onAudioFocusChange(focusChange: Int) {
-        controller.onDialogClick(focusChange)
+        controller.onAudioFocusChange(focusChange)
     }
 }

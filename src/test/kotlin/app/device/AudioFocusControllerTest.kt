@@ -62,7 +62,7 @@ class AudioFocusControllerTest {
     // type 2, flag set / clear
     assertEquals(30, used("1000001" + "1" + "0110000001" + "0" + "01011010" + "001", C::skipTransform))
     assertEquals(26, used("1000001" + "0" + "10000000" + "000100100" + "0" + "1".repeat(20), C::skipTransform))
-    fun read(s: String) = C.readUnsignedExpGolomb(bits(s), 5, 8, 16)
+    fun read(s: String) = C.readEscapedValue(bits(s), 5, 8, 16)
     assertEquals(listOf(3, 41, 288), listOf(read("00011"), read("11111" + "00001010"), read("1".repeat(13) + "0".repeat(14) + "10")))
     assertEquals(listOf(-1, -1, -1), listOf(read(""), read("11111"), read("1".repeat(13))))
   }
