@@ -102,12 +102,12 @@ internal class AvPlayerMessageCodec(private val variant: Int) :
                     stream.write(129)
                     // Written as a Long so the reader's Long cast holds. The standard codec writes
                     // an Int with a different type and reads it back as an Int.
-                    writeValue(stream, value.`value`.toLong())
+                    writeValue(stream, value.value.toLong())
                 }
 
                 is DataSourceKind -> {
                     stream.write(130)
-                    writeValue(stream, value.`value`.toLong())
+                    writeValue(stream, value.value.toLong())
                 }
 
                 is CreateMessage -> {

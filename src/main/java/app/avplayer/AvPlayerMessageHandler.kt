@@ -39,8 +39,8 @@ class AvPlayerMessageHandler(
         // shape throws a cast exception here.
         val args = message as List<*>
         val playerId = args[0] as Long
-        val player = plugin.players[playerId]
-        player?.video?.run { Q(true) }
+        val instance = plugin.players[playerId]
+        instance?.player?.run { Q(true) }
         // The reply is a one-element list holding null even when no player has this id, so an
         // unknown id is silently ignored.
         reply.reply(listOf(null))
@@ -49,8 +49,8 @@ class AvPlayerMessageHandler(
     private fun pause(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         val args = message as List<*>
         val playerId = args[0] as Long
-        val player = plugin.players[playerId]
-        player?.video?.run { Q(false) }
+        val instance = plugin.players[playerId]
+        instance?.player?.run { Q(false) }
         reply.reply(listOf(null))
     }
 
@@ -69,7 +69,7 @@ class AvPlayerMessageHandler(
         val playerId = args[0] as Long
         val loop = args[1] as Boolean
         // Repeat mode 1 while looping, 0 otherwise
-        plugin.players[playerId]?.video?.S(if (loop) 1 else 0)
+        plugin.players[playerId]?.player?.S(if (loop) 1 else 0)
         reply.reply(listOf(null))
     }
 
@@ -82,7 +82,7 @@ class AvPlayerMessageHandler(
             // being applied.
             val floatVolume = volume.toFloat()
             android.util.Log.d("AvPlayerInstance", "setVolume called with: $floatVolume")
-            video?.run {
+            player?.run {
                 V(floatVolume)
                 b0()
                 val currentVolume = b0
@@ -100,7 +100,7 @@ class AvPlayerMessageHandler(
         val speed = args[1] as Double
         plugin.players[playerId]?.let { instance ->
             val floatSpeed = speed.toFloat()
-            instance.video?.let { video ->
+            instance.player?.let { video ->
                 video.b0()
                 // Keep the current pitch, only the speed changes
                 val parameters = video.j0.o
@@ -120,7 +120,7 @@ class AvPlayerMessageHandler(
         plugin.players[playerId]?.apply {
             // The seek targets the current window index with an absolute position, in the same
             // unit the caller sends.
-            video?.run { s(y(), position) }
+            player?.run { s(y(), position) }
         }
         reply.reply(listOf(null))
     }
@@ -153,17 +153,17 @@ class AvPlayerMessageHandler(
         val args = message as List<*>
         val msg = args[0] as CreateMessage
         var textureEntry: TextureRegistry.SurfaceTextureEntry? = null
-        var surfaceProducer: PlayerInstance? = null
+        var instance: PlayerInstance? = null
         try {
             // The texture id doubles as the player id, so it is the key in the players map and the
             // value returned to the caller.
             textureEntry = plugin.textureRegistry.createSurfaceTexture()
-            val textureId  = textureEntry.id()
+            val textureId = textureEntry.id()
 
-            surfaceProducer = PlayerInstance(plugin.context, textureEntry, plugin.flutterApi)
+            instance = PlayerInstance(plugin.context, textureEntry, plugin.flutterApi)
 
             // Setup data‐source, dropping headers with a null key or value
-            surfaceProducer.setDataSource(
+            instance.setDataSource(
                 msg.uri,
                 msg.kind,
                 msg.headers
@@ -174,7 +174,7 @@ class AvPlayerMessageHandler(
                 msg.flag,
             )
 
-            plugin.players[textureId ] = surfaceProducer
+            plugin.players[textureId] = instance
 
             // The same capture is attempted at 150, 300 and 500 ms so at least one run is likely
             // to land after the first frame is drawn. Each run looks the player up again, so once
@@ -204,7 +204,7 @@ class AvPlayerMessageHandler(
             // Any failure while creating the texture, player or data source becomes a create_error
             // rather than an exception across the channel. Nothing stores what was built, so it is
             // released here: the player with its surface and texture, or the texture alone.
-            if (surfaceProducer != null) surfaceProducer.dispose() else textureEntry?.release()
+            if (instance != null) instance.dispose() else textureEntry?.release()
             reply.reply(wrapError(FlutterError("create_error", err.message, null)))
         }
     }
@@ -213,9 +213,9 @@ class AvPlayerMessageHandler(
         val args = message as List<*>
         val msg = args[0] as SetDataSourceMessage
         try {
-            val surfaceProducer = plugin.players[msg.playerId]
+            val instance = plugin.players[msg.playerId]
             // Headers with a null key or value are dropped
-            surfaceProducer?.setDataSource(
+            instance?.setDataSource(
                 msg.uri,
                 msg.kind,
                 msg.headers

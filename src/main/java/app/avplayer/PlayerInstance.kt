@@ -36,7 +36,6 @@ internal class PlayerInstance(
   internal val handler = Handler(Looper.getMainLooper())
   private var state = PlayerState.IDLE
   var player: H_2? = null
-  val video get() = player
   var width = 0
   var height = 0
 
@@ -191,7 +190,7 @@ internal class PlayerInstance(
         // Progressive source for everything that is not HLS
         val extractorsFactory = F0.n_2()
         val extractorFactory = A0.e_2(extractorsFactory, 29)
-        val loadPolicy = A0.b_2(1);
+        val loadPolicy = A0.b_2(1)
         T_2(
           y_2.a(parsedUri),
           dataSourceFactory,
