@@ -6,15 +6,14 @@ import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
 import com.tortato.sdk.InstallParams
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.internal.readBomAsCharset
 
 public class InstallParamsFetch(
-    private val config: Ref.ObjectRef<TortatoConfig>,
-    private val fingerprint: Ref.ObjectRef<Fingerprint>
+    private val config: TortatoConfig,
+    private val fingerprint: Fingerprint
 ) {
         /**
          * Fetches and parses deferred install parameters from the remote server.
@@ -29,15 +28,15 @@ public class InstallParamsFetch(
             
             // colorDepth and maxTouchPoints are fixed values, not read from the device.
             val deviceInfo = mapOf(
-                "model" to fingerprint.element.model,
-                "brand" to fingerprint.element.brand,
-                "osVersion" to fingerprint.element.osVersion,
-                "sdkVersion" to fingerprint.element.sdkVersion,
-                "screenWidth" to fingerprint.element.screenWidth,
-                "screenHeight" to fingerprint.element.screenHeight,
-                "pixelRatio" to fingerprint.element.pixelRatio,
-                "language" to fingerprint.element.language,
-                "timezone" to fingerprint.element.timezone,
+                "model" to fingerprint.model,
+                "brand" to fingerprint.brand,
+                "osVersion" to fingerprint.osVersion,
+                "sdkVersion" to fingerprint.sdkVersion,
+                "screenWidth" to fingerprint.screenWidth,
+                "screenHeight" to fingerprint.screenHeight,
+                "pixelRatio" to fingerprint.pixelRatio,
+                "language" to fingerprint.language,
+                "timezone" to fingerprint.timezone,
                 "colorDepth" to 32,
                 "hardwareConcurrency" to Runtime.getRuntime().availableProcessors(),
                 "maxTouchPoints" to 5,
@@ -45,8 +44,8 @@ public class InstallParamsFetch(
             )
             
             val requestBody = mapOf(
-                "appKey" to config.element.key,
-                "fingerprintId" to fingerprint.element.id,
+                "appKey" to config.key,
+                "fingerprintId" to fingerprint.id,
                 "platform" to "android",
                 "deviceInfo" to deviceInfo,
                 "clipboardToken" to clipboardToken,
@@ -57,7 +56,7 @@ public class InstallParamsFetch(
             // result with an error.
             val jsonData = Tortato.json.toJson(requestBody)!!
             
-            val request = Request.Builder().url("${config.element.server}/api/v1/install/params")
+            val request = Request.Builder().url("${config.server}/api/v1/install/params")
                 .method("POST", AudioFocusController.createRequestBody(jsonData, "application/json".toMediaType()))
                 .build()
             

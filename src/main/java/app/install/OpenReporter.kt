@@ -4,15 +4,14 @@ import app.device.AudioFocusController
 import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 
 public class OpenReporter(
-    private val config: Ref.ObjectRef<TortatoConfig>,
-    private val fingerprint: Ref.ObjectRef<Fingerprint>,
-    private val userIdRef: Ref.ObjectRef<Any?>,
-    private val channelCodeRef: Ref.ObjectRef<Any?>
+    private val config: TortatoConfig,
+    private val fingerprint: Fingerprint,
+    private val userId: Any?,
+    private val channelCode: Any?
 ) {
     /**
      * Sends an `app_open` event to the install report endpoint.
@@ -20,20 +19,20 @@ public class OpenReporter(
     public suspend fun report() {
         try {
             val requestBody = mutableMapOf<String, Any?>(
-                "appKey" to config.element.key,
-                "fingerprintId" to fingerprint.element.id,
+                "appKey" to config.key,
+                "fingerprintId" to fingerprint.id,
                 "platform" to "android",
                 "event" to "app_open"
             )
             
             // userId and channelCode are added only when non-null, so absent values are left out
             // rather than sent as null.
-            userIdRef.element?.let { requestBody["userId"] = it }
-            channelCodeRef.element?.let { requestBody["channelCode"] = it }
+            userId?.let { requestBody["userId"] = it }
+            channelCode?.let { requestBody["channelCode"] = it }
             
             val jsonData = Tortato.json.toJson(requestBody)!!
             
-            val request = Request.Builder().url("${config.element.server}/api/v1/install/report")
+            val request = Request.Builder().url("${config.server}/api/v1/install/report")
                 .method("POST", AudioFocusController.createRequestBody(jsonData, "application/json".toMediaType()))
                 .build()
             

@@ -16,7 +16,6 @@ import com.google.gson.GsonBuilder
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -56,14 +55,14 @@ object Tortato {
     }
 
     suspend fun getParams(): InstallParams =
-        cachedParams ?: InstallParamsFetch(ref(config), ref(fingerprint)).fetch()
+        cachedParams ?: InstallParamsFetch(config, fingerprint).fetch()
 
     fun getParams(callback: InstallParamsCallback) {
         scope.launch { InstallParamsDelivery(callback).deliver() }
     }
 
     fun reportOpen(userId: String? = null, channelCode: String? = null) {
-        scope.launch { OpenReporter(ref(config), ref(fingerprint), ref(userId), ref(channelCode)).report() }
+        scope.launch { OpenReporter(config, fingerprint, userId, channelCode).report() }
     }
 
     suspend fun fetchInstallReferrer() {
@@ -100,6 +99,4 @@ object Tortato {
     fun log(message: String) {
         Log.d("Tortato", message)
     }
-
-    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
 }
