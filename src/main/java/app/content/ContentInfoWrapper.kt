@@ -140,14 +140,14 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
         val bundle = data ?: Bundle()
 
         val SHARE_CONTEXT_CHOOSE = "context_choose"
-        val value = EnumValues.ordinalsOf(2)
+        val ordinals = EnumValues.ordinalsOf(2)
 
-        val c = ArrayList<String>(value.size)
-        val it = value.iterator()
+        val dialogs = ArrayList<String>(ordinals.size)
+        val it = ordinals.iterator()
 
         while (it.hasNext()) {
             // Any ordinal other than 1 or 2 throws NullPointerException.
-            c.add(when (it.next()) {
+            dialogs.add(when (it.next()) {
                 1 -> SHARE_CONTEXT_CHOOSE
                 2 -> "join_tournament"
                 else -> throw NullPointerException()
@@ -155,11 +155,10 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
         }
         // Only "context_choose" and "join_tournament" go to the fb.gg host without a version.
         // Every other dialog uses the default authority with the graph API version prefix.
-        wrapped = if (c.contains(url)) {
+        wrapped = if (dialogs.contains(url)) {
             val str = SdkConfig.instance
 
-            val format = String.format("%s", "fb.gg")
-            UriBuilder.build(format, "/dialog/$url", bundle)
+            UriBuilder.build("fb.gg", "/dialog/$url", bundle)
         } else {
             UriBuilder.build(
                 UriBuilder.defaultAuthority(),
@@ -256,7 +255,7 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
     }
 
     override fun getContentInfo(): ContentInfo {
-        return (wrapped as (ContentInfo))
+        return (wrapped as ContentInfo)
     }
 
 
@@ -295,16 +294,16 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
         elapsedRealtimeMs: Long,
         loadDurationMs: Long
     ) {
-        val wrapper = wrapped as LoadTracker
+        val tracker = wrapped as LoadTracker
         // The gate is read under its lock. When it is closed, the finished load is reported as a
         // failure, an IOException wrapping a ConcurrentModificationException, and does not
         // complete.
         val shouldGenerate = synchronized(LoadGate.lock) { LoadGate.open }
         if (!shouldGenerate) {
             val e = IOException(ConcurrentModificationException())
-            wrapper.future.setException(e)
+            tracker.future.setException(e)
         } else {
-            wrapper.complete()
+            tracker.complete()
         }
     }
 
@@ -377,7 +376,7 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
                 old = null
             }
             val current = old as ViewState?
-            val mgr: ViewState? = when {
+            val next: ViewState? = when {
                 current is StateInitial -> viewState
                 current == StateIdle -> viewState
                 // A data state is replaced only by a strictly higher version. An equal or older
@@ -399,7 +398,7 @@ class ContentInfoWrapper : LoaderCallback, ContentCompat, ContentBuilderCompat, 
             if (old == null) {
                 old = nullMarker
             }
-        } while (!holder.compareAndSwap(old, mgr ?: nullMarker))
+        } while (!holder.compareAndSwap(old, next ?: nullMarker))
     }
 
     companion object {

@@ -15,25 +15,24 @@ class FoldOperator(@JvmField val kind: Int) :
         else "$it, $element"
       }
       else -> (acc as CoroutineContext).let {
-        val newContext = element
-        val key = newContext.key
+        val key = element.key
         // Removing the element's own key first makes a later element replace an earlier one with
         // the same key.
         val removed = it.minusKey(key)
         when {
-          removed === EmptyContext -> newContext
+          removed === EmptyContext -> element
           else -> {
             // The ContextKey element is taken out and re-added outermost, so it keeps that place
             // whatever else is added.
             val interceptor = removed[ContextKey]
-            if (interceptor == null) CombinedContext(newContext, removed)
+            if (interceptor == null) CombinedContext(element, removed)
             else {
               val left = removed.minusKey(ContextKey)
               when {
-                left === EmptyContext -> CombinedContext(interceptor, newContext)
+                left === EmptyContext -> CombinedContext(interceptor, element)
                 else ->
                   CombinedContext(interceptor,
-                    CombinedContext(newContext, left))
+                    CombinedContext(element, left))
               }
             }
           }

@@ -166,11 +166,11 @@ abstract class CompatUtils : StartStopListener {
         }
       } catch (ignored: NoClassDefFoundError) {
         useNativeDrawables = false
-      } catch (ignored: IllegalStateException) {
+      } catch (e: IllegalStateException) {
         // The error is rethrown when both contexts belong to the same package. It is handled only
         // across packages. A NotFoundException falls through to the resource lookup below.
         if (context.packageName == frameContext.packageName) {
-          throw ignored
+          throw e
         }
         // Retry with only the frame context.
         return ContextDrawables.getDrawable(frameContext, resId)
@@ -184,17 +184,17 @@ abstract class CompatUtils : StartStopListener {
       )
     }
 
-    /** Reduces [val] modulo 65536 into the range 0..65535. */
+    /** Reduces [value] modulo 65536 into the range 0..65535. */
     @JvmStatic
-    fun wrapUnsigned16(`val`: Int): Int {
-      var `val` = `val`
+    fun wrapUnsigned16(value: Int): Int {
+      var result = value
       // Kotlin's % keeps the sign of the dividend. For example, -1 % 65536 = -1, which becomes
       // 65535, and 70000 becomes 4464.
-      `val` %= 65536
-      if (`val` < 0) {
-        `val` += 65536
+      result %= 65536
+      if (result < 0) {
+        result += 65536
       }
-      return `val`
+      return result
     }
   }
 
