@@ -6,10 +6,8 @@ import com.tortato.sdk.Tortato
 import com.tortato.sdk.TortatoConfig
 import com.tortato.sdk.Fingerprint
 import com.tortato.sdk.InstallParams
-import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
-import okhttp3.internal.readBomAsCharset
 
 public class InstallParamsFetch(
     private val config: TortatoConfig,
@@ -61,12 +59,8 @@ public class InstallParamsFetch(
                 .build()
             
             Tortato.await(Tortato.httpClient.newCall(request)).use { response ->
-                val responseBody = response.body
                 // Reads the body as text, using the charset declared by its content type
-                val body = if (responseBody == null) null else responseBody.source().use { source ->
-                    val mediaType: MediaType? = responseBody.contentType()
-                    source.readString(source.readBomAsCharset(mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8))
-                }
+                val body = response.body?.string()
                 Tortato.log("Get params response: $body")
                 
                 // A non-2xx status or a missing body gives an unmatched result with no error.
